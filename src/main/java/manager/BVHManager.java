@@ -87,7 +87,7 @@ public class BVHManager {
 	
 	/**
 	 * Visits the child whose bounding box the ray hits first and returns its hit as soon as one is
-	 * found; -1 marks a missed box.
+	 * found before the other child's box; -1 marks a missed box.
 	 */
 	public Intersection traverseTree(AaBox aaBox, Ray ray){
 		// Base Case: in a leaf the primitives are tested against the ray
@@ -113,11 +113,11 @@ public class BVHManager {
 				}
 			}		
 			
-			//LeftIntersection is smaller, we can (because of the order) immediately return leftintersection. If not, rightintersection is returned.
+			//LeftIntersection is smaller, we can (because of the order) immediately return leftintersection when it lies before the right box. If not, the right child is searched too.
 			if(tLeft<tRight){
 				if((tLeft!=-1)){
 					l = traverseTree(aaBox.getLeftChild(),ray);
-					if(l!=null){
+					if(l!=null&&(tRight==-1||l.getDistance()<=tRight)){
 						return l;
 					}
 				}
@@ -127,11 +127,11 @@ public class BVHManager {
 						return l;
 					}
 				}	
-			//RightIntersection is smaller, we can (because of the order) immediately return rightintersection. If not, leftintersection is returned.
+			//RightIntersection is smaller, we can (because of the order) immediately return rightintersection when it lies before the left box. If not, the left child is searched too.
 			}else if(tRight<tLeft){
 				if((tRight!=-1)){
 					l = traverseTree(aaBox.getRightChild(),ray);
-					if(l!=null){
+					if(l!=null&&(tLeft==-1||l.getDistance()<=tLeft)){
 						return l;
 					}
 				}
@@ -158,8 +158,8 @@ public class BVHManager {
 				return rightIntersection.closerIntersection(leftIntersection); 
 			}
 		}
-		// Reached only when neither ordered child produced a hit.
-		return null;
+		// Reached when the second child produced no hit; the nearest hit so far is kept on the ray.
+		return ray.getIntersection();
 	}
 	
 	/**

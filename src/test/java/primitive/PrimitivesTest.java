@@ -1,0 +1,110 @@
+package primitive;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+
+import org.junit.jupiter.api.Test;
+
+import raytracer.Intersection;
+import raytracer.Ray;
+import raytracer.Render;
+
+import utils.Vector3D;
+
+/**
+ * Intersection distances and normals of each primitive, hits and the ways a ray misses.
+ */
+class PrimitivesTest {
+
+    private static final Material M = Render.material(Color.RED.getRGB(), 1);
+
+    private static Ray ray(double ox, double oy, double oz, double dx, double dy, double dz) {
+        return new Ray(new Vector3D(ox, oy, oz), new Vector3D(dx, dy, dz));
+    }
+
+    private static void assertVector(double x, double y, double z, Vector3D v) {
+        assertEquals(x, v.getX(), 1e-9, v.toString());
+        assertEquals(y, v.getY(), 1e-9, v.toString());
+        assertEquals(z, v.getZ(), 1e-9, v.toString());
+    }
+
+    @Test
+    void sphereHitNormalAndMisses() {
+        Sphere sphere = new Sphere(new Vector3D(0, 0, 0), 2, M);
+
+        assertEquals(3, sphere.findIntersection(ray(0, 0, 5, 0, 0, -1)).getDistance(), 1e-9);
+        assertVector(0, 0.6, 0.8, sphere.calculateNormal(new Vector3D(0, 1.2, 1.6)));
+        assertNull(sphere.findIntersection(ray(0, 3, 5, 0, 0, -1)), "passes above");
+        assertNull(sphere.findIntersection(ray(0, 0, 5, 0, 0, 1)), "points away");
+        assertNull(sphere.findIntersection(ray(0, 0, 0.5, 0, 0, -1)), "starts inside");
+    }
+
+    @Test
+    void triangleHitNormalAndMisses() {
+        Triangle triangle = new Triangle(new Vector3D(0, 0, 0), new Vector3D(4, 0, 0), new Vector3D(0, 4, 0), M);
+
+        Intersection hit = triangle.findIntersection(ray(1, 1, 5, 0, 0, -1));
+        assertEquals(5, hit.getDistance(), 1e-9);
+        assertVector(0, 0, 1, triangle.calculateNormal(new Vector3D(1, 1, 0)));
+        assertNull(triangle.findIntersection(ray(3, 3, 5, 0, 0, -1)), "beyond edge BC");
+        assertNull(triangle.findIntersection(ray(-1, 1, 5, 0, 0, -1)), "beside edge AC");
+        assertNull(triangle.findIntersection(ray(1, 1, 5, 0, 0, 1)), "behind the origin");
+        assertVector(0, 0, 0, triangle.getMinVector());
+        assertVector(4, 4, 0, triangle.getMaxVector());
+    }
+
+    @Test
+    void cylinderSideHitNormalAndEnds() {
+        Cylinder cylinder = new Cylinder(new Vector3D(0, -3, 0), new Vector3D(0, 3, 0), 1, M);
+
+        assertEquals(4, cylinder.findIntersection(ray(0, 1, 5, 0, 0, -1)).getDistance(), 1e-9);
+        assertVector(0, 0, 1, cylinder.calculateNormal(new Vector3D(0, 1, 1)));
+        assertVector(1, 0, 0, cylinder.calculateNormal(new Vector3D(1, -2, 0)));
+        assertNull(cylinder.findIntersection(ray(0, 4, 5, 0, 0, -1)), "past pointB, no cap");
+        assertNull(cylinder.findIntersection(ray(2, 0, 5, 0, 0, -1)), "beside the side");
+        assertVector(-1, -4, -1, cylinder.getMinVector());
+        assertVector(1, 4, 1, cylinder.getMaxVector());
+    }
+
+    @Test
+    void planeHitParallelAndBehind() {
+        Plane plane = new Plane(new Vector3D(0, -1, 0), new Vector3D(0, 3, 0), M);
+
+        assertEquals(Math.sqrt(2), plane.findIntersection(ray(0, 0, 0, 1, -1, 0)).getDistance(), 1e-9);
+        assertVector(0, 1, 0, plane.calculateNormal(new Vector3D(5, -1, 5)));
+        assertNull(plane.findIntersection(ray(0, 0, 0, 1, 0, 0)), "parallel");
+        assertNull(plane.findIntersection(ray(0, 0, 0, 0, 1, 0)), "behind the origin");
+    }
+
+    @Test
+    void closerIntersectionKeepsTheNearerAndThisOnTies() {
+        Intersection near = new Intersection(1, null);
+        Intersection far = new Intersection(2, null);
+
+        assertSame(near, near.closerIntersection(far));
+        assertSame(near, far.closerIntersection(near));
+        assertSame(far, far.closerIntersection(null));
+        assertSame(far, far.closerIntersection(new Intersection(2, null)));
+    }
+
+    /**
+     * Slab tests on box (0,0,0)-(2,2,2): a hit reports its entry distance; a box wholly behind the
+     * ray still overlaps in hasIntersectionBounds, as its comment says.
+     */
+    @Test
+    void boxSlabTests() {
+        AaBox box = new AaBox(new Vector3D(0, 0, 0), new Vector3D(2, 2, 2));
+
+        assertTrue(box.hasIntersectionBounds(ray(-1, -1, -1, 1, 1, 1)));
+        assertEquals(Math.sqrt(3), box.findIntersection(ray(-1, -1, -1, 1, 1, 1)).getDistance(), 1e-9);
+        assertEquals(2, box.findIntersection(ray(1, 1, 4, 0, 0, -1)).getDistance(), 1e-9);
+        assertFalse(box.hasIntersectionBounds(ray(-1, 3, 1, 1, 0, 0)));
+        assertNull(box.findIntersection(ray(-1, 3, 1, 1, 0, 0)));
+        assertNull(box.findIntersection(ray(-1, -1, 1, 1, 4, 0)), "passes the corner");
+    }
+}

@@ -1,0 +1,221 @@
+package raytracer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.Frame;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import manager.SettingManager.BVHType;
+import manager.SettingManager.CastRayType;
+
+import primitive.CameraRT;
+import primitive.Sphere;
+import primitive.Triangle;
+
+import utils.Vector3D;
+
+/**
+ * The program as a user runs it: RayTracer.main at 160x120 on the built-in scene, in each cast
+ * mode, acceleration structure and shading setting. Pixels checked: (80,70) on the red cylinder,
+ * (42,59) on the blue sphere, (150,110) on the grey back wall.
+ */
+class RayTracerTest {
+
+    private static final int W = 160;
+    private static final int H = 120;
+
+    @AfterEach
+    void restore() {
+        Render.restore();
+    }
+
+    @Test
+    void mainShowsAndSavesTheBuiltInScene() {
+        BufferedImage picture = Render.main(W, H);
+
+        assertEquals(W - 1, picture.getWidth());
+        assertEquals(H - 1, picture.getHeight());
+        Color cylinder = new Color(picture.getRGB(80, 70));
+        assertTrue(cylinder.getRed() > 200 && cylinder.getGreen() < 40 && cylinder.getBlue() < 40, cylinder.toString());
+        Color sphere = new Color(picture.getRGB(42, 59));
+        assertTrue(sphere.getBlue() > 200 && sphere.getRed() < 40 && sphere.getGreen() < 40, sphere.toString());
+        Color wall = new Color(picture.getRGB(150, 110));
+        assertTrue(wall.getRed() == wall.getGreen() && wall.getGreen() == wall.getBlue() && wall.getRed() < 200, wall.toString());
+
+        JFrame window = (JFrame) Arrays.stream(Frame.getFrames()).filter(Frame::isVisible).findFirst().orElseThrow();
+        assertEquals("Raytraced picture", window.getTitle());
+        JLabel label = (JLabel) window.getContentPane().getComponent(0);
+        assertEquals(W - 1, label.getIcon().getIconWidth());
+    }
+
+    @Test
+    void primaryCastsEveryPixel() {
+        RayTracer.settings.setCastRayType(CastRayType.PRIMARY);
+        RayTracer.settings.setAa(1);
+        BufferedImage picture = Render.main(W, H);
+
+        for (int x = 0; x < W - 1; x++) {
+            assertNotEquals(Color.WHITE.getRGB(), picture.getRGB(x, H - 2), "bottom row, floor at " + x);
+        }
+        assertEquals(new Color(0xe0, 0, 0).getRGB(), picture.getRGB(80, 70));
+    }
+
+    @Test
+    void flatShadingGivesMaterialColours() {
+        RayTracer.settings.setCastRayType(CastRayType.PRIMARY);
+        RayTracer.settings.setAa(1);
+        RayTracer.settings.setLightning(false);
+        BufferedImage picture = Render.main(W, H);
+
+        List<Color> materials = List.of(Color.WHITE, Color.RED, Color.YELLOW, Color.GREEN, Color.BLUE);
+        for (int x = 0; x < W - 1; x++) {
+            for (int y = 0; y < H - 1; y++) {
+                assertTrue(materials.contains(new Color(picture.getRGB(x, y))), x + "," + y);
+            }
+        }
+        assertEquals(Color.RED.getRGB(), picture.getRGB(80, 70));
+        assertEquals(Color.BLUE.getRGB(), picture.getRGB(42, 59));
+    }
+
+    @Test
+    void primarySupersamplingBlendsEdges() {
+        RayTracer.settings.setCastRayType(CastRayType.PRIMARY);
+        RayTracer.settings.setAa(2);
+        RayTracer.settings.setLightning(false);
+        BufferedImage picture = Render.main(W, H);
+
+        List<Color> materials = List.of(Color.WHITE, Color.RED, Color.YELLOW, Color.GREEN, Color.BLUE);
+        int blends = 0;
+        for (int x = 0; x < W - 1; x++) {
+            for (int y = 0; y < H - 1; y++) {
+                if (!materials.contains(new Color(picture.getRGB(x, y)))) {
+                    blends++;
+                }
+            }
+        }
+        assertTrue(blends > 100, "blended pixels " + blends);
+        assertEquals(Color.RED.getRGB(), picture.getRGB(80, 70));
+    }
+
+    /**
+     * The 3x3 blocks cover rows 0 to 116 at this height; there the cast and copied pixels are those
+     * of PRIMARY.
+     */
+    @Test
+    void adaptiveMatchesPrimary() {
+        RayTracer.settings.setCastRayType(CastRayType.PRIMARY);
+        RayTracer.settings.setAa(1);
+        BufferedImage primary = Render.main(W, H);
+        RayTracer.settings.setCastRayType(CastRayType.ADAPTIVE);
+        BufferedImage adaptive = Render.main(W, H);
+
+        assertEquals(0, Render.diff(primary.getSubimage(0, 0, W - 1, 117), adaptive.getSubimage(0, 0, W - 1, 117)));
+
+        RayTracer.settings.setAa(2);
+        RayTracer.settings.setCastRayType(CastRayType.PRIMARY);
+        primary = Render.main(W, H);
+        RayTracer.settings.setCastRayType(CastRayType.ADAPTIVE);
+        adaptive = Render.main(W, H);
+        int differ = Render.diff(primary.getSubimage(0, 0, W - 1, 118), adaptive.getSubimage(0, 0, W - 1, 118));
+        assertTrue(differ < (W - 1) * 118 / 100, "supersampled pixels that differ: " + differ);
+    }
+
+    /**
+     * SAMPLE leaves a border about three pixels wide uncast; inside it the adaptive rays, tested only against what the
+     * pivots hit, give PRIMARY's picture but for a few pixels.
+     */
+    @Test
+    void sampleMatchesPrimaryInside() {
+        RayTracer.settings.setCastRayType(CastRayType.PRIMARY);
+        RayTracer.settings.setAa(1);
+        BufferedImage primary = Render.main(W, H);
+        RayTracer.settings.setCastRayType(CastRayType.SAMPLE);
+        BufferedImage sample = Render.main(W, H);
+
+        int inside = 150 * 111;
+        int differ = Render.diff(primary.getSubimage(3, 3, 150, 111), sample.getSubimage(3, 3, 150, 111));
+        assertTrue(differ < inside / 100, "pixels that differ: " + differ);
+        assertEquals(primary.getRGB(80, 70), sample.getRGB(80, 70));
+    }
+
+    @Test
+    void gridGivesTheSamePictureAsNone() {
+        BufferedImage none = Render.main(W, H);
+        RayTracer.settings.setBvhType(BVHType.GRID);
+
+        assertEquals(0, Render.diff(none, Render.main(W, H)));
+    }
+
+    /** (25,40) lies on the left wall in the green sphere's shadow. */
+    @Test
+    void shadowsDarkenOnlyWhenOn() {
+        RayTracer.settings.setCastRayType(CastRayType.PRIMARY);
+        RayTracer.settings.setAa(1);
+        BufferedImage shadowed = Render.main(W, H);
+        RayTracer.settings.setShadowON(false);
+        BufferedImage lit = Render.main(W, H);
+
+        assertEquals(Color.WHITE.getRGB(), lit.getRGB(25, 40));
+        assertTrue(new Color(shadowed.getRGB(25, 40)).getRed() < 160);
+        assertEquals(lit.getRGB(80, 70), shadowed.getRGB(80, 70));
+    }
+
+    /**
+     * A floor of specular x 0.5 under a red sphere of specular 0: with a second bounce some floor
+     * pixels turn reddish, while the grey floor reflecting the white background stays grey.
+     */
+    @Test
+    void reflectionShowsWhatIsAboveTheFloor() {
+        Render.scene(new Triangle(new Vector3D(-30, -4, 30), new Vector3D(30, -4, 30), new Vector3D(0, -4, -40), Render.material(Color.WHITE.getRGB(), 0.5)),
+                new Sphere(new Vector3D(0, 0, 0), 2, Render.material(Color.RED.getRGB(), 0)));
+        RayTracer.settings.setCastRayType(CastRayType.PRIMARY);
+        RayTracer.settings.setAa(1);
+        BufferedImage once = Render.main(W, H);
+        RayTracer.settings.setReflectionDepth(2);
+        BufferedImage twice = Render.main(W, H);
+
+        int reddish = 0;
+        for (int x = 0; x < W - 1; x++) {
+            for (int y = 0; y < H - 1; y++) {
+                Color before = new Color(once.getRGB(x, y));
+                Color after = new Color(twice.getRGB(x, y));
+                if (before.getRed() == before.getGreen() && after.getRed() > after.getGreen() + 20) {
+                    reddish++;
+                }
+            }
+        }
+        assertTrue(reddish > 50, "floor pixels showing the sphere: " + reddish);
+    }
+
+    @Test
+    void runCastsAdaptiveRaysWithoutAWindow() {
+        RayTracer.settings.setWidth(W);
+        RayTracer.settings.setHeight(H);
+        RayTracer.scene.setCamera(new CameraRT(new Vector3D(0, 5, 25), new Vector3D(0, 0, 0), new Vector3D(0, 1, 0), new Vector3D(1, 0, 0), 60, 60, 4.0 / 3));
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed));
+        try {
+            RayTracer.run();
+        } finally {
+            System.setOut(out);
+        }
+
+        assertTrue(printed.toString().contains("new version of adaptive rays casted"), printed.toString());
+        assertTrue(printed.toString().contains("Image 159x119 created"));
+        assertTrue(Arrays.stream(Frame.getFrames()).noneMatch(Frame::isVisible));
+    }
+}
