@@ -117,7 +117,9 @@ public class AaBox implements Primitive {
     public boolean hasIntersectionBounds(Ray ray) {
         // Multiplying by the inverse direction instead of dividing by the direction lets a zero
         // component give an infinite parameter, so a ray parallel to a slab is accepted or
-        // rejected by the sign of that infinity rather than by a division error.
+        // rejected by the sign of that infinity rather than by a division error. A ray lying in a
+        // face plane gives 0 * Infinity = NaN for that face: NaN rejects nothing and is replaced
+        // when the interval is narrowed, so that slab does not limit the ray.
         double tMin = (bounds[ray.getSigns()[0]].getX() - ray.getOrigin().getX()) * ray.getInvDirection().getX();
         double tMax = (bounds[1 - ray.getSigns()[0]].getX() - ray.getOrigin().getX()) * ray.getInvDirection().getX();
         double tymin = (bounds[ray.getSigns()[1]].getY() - ray.getOrigin().getY()) * ray.getInvDirection().getY();
@@ -129,9 +131,9 @@ public class AaBox implements Primitive {
             return false;
         // Narrow the interval to the overlap of x and y before comparing with z; the z test below
         // must see the combined interval.
-        if (tymin > tMin)
+        if (tymin > tMin || Double.isNaN(tMin))
             tMin = tymin;
-        if (tymax < tMax)
+        if (tymax < tMax || Double.isNaN(tMax))
             tMax = tymax;
 
         double tzmin = (bounds[ray.getSigns()[2]].getZ() - ray.getOrigin().getZ()) * ray.getInvDirection().getZ();
@@ -161,14 +163,14 @@ public class AaBox implements Primitive {
         if ((tMin > tymax) || (tymin > tMax))
             return null;
         // The y slab starts later, so the interval now starts at the y entry.
-        if (tymin > tMin){
+        if (tymin > tMin || Double.isNaN(tMin)){
             tMin = tymin;
             normal = new Vector3D(1,0,0);
         }
 
         // The y slab ends earlier, so the interval now ends at the y exit. This branch can
         // overwrite the normal set just above.
-        if (tymax < tMax){
+        if (tymax < tMax || Double.isNaN(tMax)){
             tMax = tymax;
             normal = new Vector3D(0,1,0);
         }
@@ -181,7 +183,7 @@ public class AaBox implements Primitive {
             return null;
 
         // Only the entry needs narrowing here, since only tMin is returned.
-        if (tzmin > tMin) {
+        if (tzmin > tMin || Double.isNaN(tMin)) {
             tMin = tzmin;
             normal = new Vector3D(0,0,1);
         }

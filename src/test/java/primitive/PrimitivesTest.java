@@ -107,4 +107,19 @@ class PrimitivesTest {
         assertNull(box.findIntersection(ray(-1, 3, 1, 1, 0, 0)));
         assertNull(box.findIntersection(ray(-1, -1, 1, 1, 4, 0)), "passes the corner");
     }
+
+    /** Rays lying in a face plane, parallel to it: that slab does not limit them. */
+    @Test
+    void boxFacePlaneRays() {
+        AaBox grid = new AaBox(new Vector3D(-20, -20, -20), new Vector3D(0, 0, 0));
+
+        assertNull(grid.findIntersection(ray(0, 5, 25, 0, 0.32, -0.947)), "passes above");
+        assertFalse(grid.hasIntersectionBounds(ray(0, 5, 25, 0, 0.32, -0.947)));
+        assertEquals(25, grid.findIntersection(ray(0, -5, 25, 0, 0, -1)).getDistance(), 1e-9);
+        assertTrue(grid.hasIntersectionBounds(ray(0, -5, 25, 0, 0, -1)));
+        assertEquals(25, grid.findIntersection(ray(0, 0, 25, 0, 0, -1)).getDistance(), 1e-9, "along an edge");
+        AaBox room = new AaBox(new Vector3D(0, -15, -40), new Vector3D(40, 30, 20));
+        double distance = room.findIntersection(ray(0, 5, 25, 0, -8, -15)).getDistance();
+        assertEquals(5 / 15.0 * Math.sqrt(8 * 8 + 15 * 15), distance, 1e-9);
+    }
 }

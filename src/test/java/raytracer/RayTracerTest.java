@@ -159,6 +159,23 @@ class RayTracerTest {
         assertEquals(0, Render.diff(none, Render.main(W, H)));
     }
 
+    /**
+     * The centre column's rays lie in the plane x = 0, the voxel grid's max x face; the grid is
+     * drawn as a grey cross on white.
+     */
+    @Test
+    void voxelDrawsTheDensityCross() {
+        RayTracer.settings.setCastRayType(CastRayType.VOXEL);
+        BufferedImage picture = Render.main(W, H);
+
+        assertEquals(Color.WHITE.getRGB(), picture.getRGB(80, 5), "above the grid");
+        assertEquals(Color.WHITE.getRGB(), picture.getRGB(150, 110), "beside the grid");
+        Color cross = new Color(picture.getRGB(31, 81));
+        Color cell = new Color(picture.getRGB(70, 62));
+        assertTrue(cross.getRed() < cell.getRed() - 20 && cell.getRed() < 255, cross + " " + cell);
+        assertEquals(cell.getRed(), cell.getBlue());
+    }
+
     /** (25,40) lies on the left wall in the green sphere's shadow. */
     @Test
     void shadowsDarkenOnlyWhenOn() {
