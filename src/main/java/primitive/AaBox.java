@@ -149,8 +149,8 @@ public class AaBox implements Primitive {
 
     /**
      * Same slab test as hasIntersectionBounds, but returns an Intersection at the entry parameter
-     * tMin, or null on a miss. As a side effect it sets the normal field to a fixed axis vector
-     * depending on which slab last changed the interval bounds.
+     * tMin, or null on a miss. As a side effect it sets the normal field to the outward normal of
+     * the face through which the ray enters, the face of the slab that gives tMin.
      */
     @Override
     public Intersection findIntersection(Ray ray) {
@@ -162,17 +162,19 @@ public class AaBox implements Primitive {
         // The x and y intervals are disjoint: miss.
         if ((tMin > tymax) || (tymin > tMax))
             return null;
+        // Entering through an x face: sign 1 moves towards -x and enters through the max face,
+        // whose outward normal is +x; sign 0 enters through the min face, normal -x.
+        normal = new Vector3D(2 * ray.getSigns()[0] - 1, 0, 0);
         // The y slab starts later, so the interval now starts at the y entry.
         if (tymin > tMin || Double.isNaN(tMin)){
             tMin = tymin;
-            normal = new Vector3D(1,0,0);
+            normal = new Vector3D(0, 2 * ray.getSigns()[1] - 1, 0);
         }
 
-        // The y slab ends earlier, so the interval now ends at the y exit. This branch can
-        // overwrite the normal set just above.
+        // The y slab ends earlier, so the interval now ends at the y exit; the exit does not
+        // decide the face that is hit.
         if (tymax < tMax || Double.isNaN(tMax)){
             tMax = tymax;
-            normal = new Vector3D(0,1,0);
         }
 
         double tzmin = (bounds[ray.getSigns()[2]].getZ() - ray.getOrigin().getZ()) * ray.getInvDirection().getZ();
@@ -185,7 +187,7 @@ public class AaBox implements Primitive {
         // Only the entry needs narrowing here, since only tMin is returned.
         if (tzmin > tMin || Double.isNaN(tMin)) {
             tMin = tzmin;
-            normal = new Vector3D(0,0,1);
+            normal = new Vector3D(0, 0, 2 * ray.getSigns()[2] - 1);
         }
 
         // tMin can be negative when the origin is inside the box or the box is behind the ray; the

@@ -122,4 +122,19 @@ class PrimitivesTest {
         double distance = room.findIntersection(ray(0, 5, 25, 0, -8, -15)).getDistance();
         assertEquals(5 / 15.0 * Math.sqrt(8 * 8 + 15 * 15), distance, 1e-9);
     }
+
+    /** A box drawn as a primitive is shaded with the outward normal of the face the ray enters. */
+    @Test
+    void boxNormalIsTheEntryFaceNormal() {
+        AaBox box = new AaBox(new Vector3D(0, 0, 0), new Vector3D(2, 2, 2), M);
+        double[][] rays = {
+            {1, 5, 1, 0, -1, 0, 0, 1, 0}, {1, -5, 1, 0, 1, 0, 0, -1, 0},
+            {-5, 1, 1, 1, 0, 0, -1, 0, 0}, {5, 1, 1, -1, 0, 0, 1, 0, 0},
+            {1, 1, 5, 0, 0, -1, 0, 0, 1}, {1, 1, -5, 0, 0, 1, 0, 0, -1},
+            {1.5, 5, 0.5, 0, -1, 0, 0, 1, 0}, {-3, 4, 1, 1, -1, 0, -1, 0, 0}};
+        for (double[] r : rays) {
+            box.findIntersection(ray(r[0], r[1], r[2], r[3], r[4], r[5]));
+            assertVector(r[6], r[7], r[8], box.calculateNormal(null));
+        }
+    }
 }
