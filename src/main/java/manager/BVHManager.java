@@ -3,6 +3,7 @@ package manager;
 import java.util.ArrayList;
 
 import primitive.AaBox;
+import primitive.Cylinder;
 import primitive.Primitive;
 import primitive.Sphere;
 import primitive.Triangle;
@@ -14,8 +15,8 @@ import raytracer.RayTracer;
 import utils.Vector3D;
 
 /**
- * Bounding box tree over spheres and triangles; primitives of other types are ignored when sizing
- * the root and never placed in a child.
+ * Bounding box tree over spheres, triangles and cylinders; primitives of other types, such as planes
+ * that have no bounding box, are ignored when sizing the root and never placed in a child.
  */
 public class BVHManager {
 	private AaBox root;
@@ -38,14 +39,13 @@ public class BVHManager {
 				maxCorner.setY(Math.max(maxCorner.getY(),position.getY()+sphere.getRadius()));
 				maxCorner.setZ(Math.max(maxCorner.getZ(),position.getZ()+sphere.getRadius()));
 			}
-			else if(Triangle.class.isInstance(p)){
-				Triangle triangle = (Triangle)p;
-				minCorner.setX(Math.min(minCorner.getX(),triangle.getMinVector().getX()));
-				minCorner.setY(Math.min(minCorner.getY(),triangle.getMinVector().getY()));
-				minCorner.setZ(Math.min(minCorner.getZ(),triangle.getMinVector().getZ()));
-				maxCorner.setX(Math.max(maxCorner.getX(),triangle.getMaxVector().getX()));
-				maxCorner.setY(Math.max(maxCorner.getY(),triangle.getMaxVector().getY()));
-				maxCorner.setZ(Math.max(maxCorner.getZ(),triangle.getMaxVector().getZ()));
+			else if(Triangle.class.isInstance(p)||Cylinder.class.isInstance(p)){
+				minCorner.setX(Math.min(minCorner.getX(),p.getMinVector().getX()));
+				minCorner.setY(Math.min(minCorner.getY(),p.getMinVector().getY()));
+				minCorner.setZ(Math.min(minCorner.getZ(),p.getMinVector().getZ()));
+				maxCorner.setX(Math.max(maxCorner.getX(),p.getMaxVector().getX()));
+				maxCorner.setY(Math.max(maxCorner.getY(),p.getMaxVector().getY()));
+				maxCorner.setZ(Math.max(maxCorner.getZ(),p.getMaxVector().getZ()));
 			}
 			
 		}
@@ -292,14 +292,13 @@ public class BVHManager {
 						rightChild.getPrimitives().add(p);
 					}
 				}
-				else if(Triangle.class.isInstance(p)){
-					Triangle triangle = (Triangle)p;
-					// Triangles are tested by their min/max extents; one spanning or touching the
-					// plane goes to both sides.
-					if(triangle.getMinVector().getX()<=splitPlane.getX()){
+				else if(Triangle.class.isInstance(p)||Cylinder.class.isInstance(p)){
+					// Triangles and cylinders are tested by their min/max extents; one spanning or
+					// touching the plane goes to both sides.
+					if(p.getMinVector().getX()<=splitPlane.getX()){
 						leftChild.getPrimitives().add(p);
 					}
-					if(triangle.getMaxVector().getX()>=splitPlane.getX()){
+					if(p.getMaxVector().getX()>=splitPlane.getX()){
 						rightChild.getPrimitives().add(p);
 					}
 				}
@@ -317,12 +316,11 @@ public class BVHManager {
 						rightChild.getPrimitives().add(p);
 					}
 				}
-				else if(Triangle.class.isInstance(p)){
-					Triangle triangle = (Triangle)p;
-					if(triangle.getMinVector().getY()<=splitPlane.getY()){
+				else if(Triangle.class.isInstance(p)||Cylinder.class.isInstance(p)){
+					if(p.getMinVector().getY()<=splitPlane.getY()){
 						leftChild.getPrimitives().add(p);
 					}
-					if(triangle.getMaxVector().getY()>=splitPlane.getY()){
+					if(p.getMaxVector().getY()>=splitPlane.getY()){
 						rightChild.getPrimitives().add(p);
 					}
 				}	
@@ -339,12 +337,11 @@ public class BVHManager {
 						rightChild.getPrimitives().add(p);
 					}
 				}
-				else if(Triangle.class.isInstance(p)){
-					Triangle triangle = (Triangle)p;
-					if(triangle.getMinVector().getZ()<=splitPlane.getZ()){
+				else if(Triangle.class.isInstance(p)||Cylinder.class.isInstance(p)){
+					if(p.getMinVector().getZ()<=splitPlane.getZ()){
 						leftChild.getPrimitives().add(p);
 					}
-					if(triangle.getMaxVector().getZ()>=splitPlane.getZ()){
+					if(p.getMaxVector().getZ()>=splitPlane.getZ()){
 						rightChild.getPrimitives().add(p);
 					}
 				}	

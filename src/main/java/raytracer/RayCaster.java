@@ -529,6 +529,9 @@ public class RayCaster {
                 // This overwrites the primitives field with the BVH candidates, so later calls and
                 // the no-BVH branch see this narrowed list until something reassigns it.
                 primitives = bvhManager.traverseTreeOld(bvhManager.getRoot(), ray);
+                if (RayTracer.settings.isCleanPrimitives()) {
+                    primitives = bvhManager.cleanPrimitives(primitives);
+                }
                 for (Primitive p : primitives) {
                     intersection = p.findIntersection(ray);
                     if (intersection != null) {

@@ -53,7 +53,6 @@ class AccelerationTest {
 
     @Test
     void bvhTreeFindsTheSameNearestHitAsEveryPrimitive() {
-        RayTracer.scene.getPrimitives().removeIf(p -> p instanceof primitive.Cylinder);
         BVHManager bvh = new BVHManager();
         bvh.createRoot();
         bvh.buildTreeRegular(bvh.getRoot(), 6);

@@ -152,11 +152,41 @@ class RayTracerTest {
     }
 
     @Test
-    void gridGivesTheSamePictureAsNone() {
+    void accelerationGivesTheSamePictureAsNone() {
         BufferedImage none = Render.main(W, H);
-        RayTracer.settings.setBvhType(BVHType.GRID);
+        for (BVHType type : List.of(BVHType.GRID, BVHType.REGULAR, BVHType.LIMIT)) {
+            RayTracer.settings.setBvhType(type);
+            assertEquals(0, Render.diff(none, Render.main(W, H)), type.toString());
+        }
+        RayTracer.settings.setCleanPrimitives(true);
+        assertEquals(0, Render.diff(none, Render.main(W, H)), "LIMIT, clean");
+    }
 
-        assertEquals(0, Render.diff(none, Render.main(W, H)));
+    /**
+     * A sphere on the tree's first split plane sits in both children; with cleanPrimitives on, a
+     * ray through both tests it once.
+     */
+    @Test
+    void cleanPrimitivesTestsEachCandidateOnce() {
+        int[] tests = {0};
+        Sphere counted = new Sphere(new Vector3D(0, 0, 0), 1, Render.material(Color.RED.getRGB(), 0)) {
+            @Override
+            public Intersection findIntersection(Ray ray) {
+                tests[0]++;
+                return super.findIntersection(ray);
+            }
+        };
+        Render.scene(counted, new Sphere(new Vector3D(-10, 0, 0), 1, null), new Sphere(new Vector3D(10, 0, 0), 1, null));
+        RayTracer.settings.setBvhType(BVHType.REGULAR);
+        RayTracer.scene.setCamera(new CameraRT(new Vector3D(0, 0, 10), new Vector3D(0, 0, 0), new Vector3D(0, 1, 0), new Vector3D(1, 0, 0), 60, 60, 1));
+        RayCaster caster = new RayCaster();
+
+        caster.castRay(new Vector3D(0, 0, 10), new Vector3D(0.01, 0, -1), 1);
+        assertTrue(tests[0] > 1, "tested " + tests[0] + " times");
+        RayTracer.settings.setCleanPrimitives(true);
+        tests[0] = 0;
+        assertEquals(counted, caster.castRay(new Vector3D(0, 0, 10), new Vector3D(0.01, 0, -1), 1).getIntersection().getPrimitive());
+        assertEquals(1, tests[0]);
     }
 
     /**
