@@ -228,33 +228,8 @@ public class GridManager {
       cellIndex[2] = (int) Math.floor(oCell.getZ());
 
 
-      // find the intersecting t values for a ray
-      if (ray.getDirection().getX() < 0) {
-        deltaT.setX(-this.cellSize.getX() / ray.getDirection().getX());
-        t.setX((Math.floor(oCell.getX()) * this.cellSize.getX() - oGrid.getX()) / ray.getDirection().getX());
-      } else {
-        deltaT.setX(this.cellSize.getX() / ray.getDirection().getX());
-        t.setX(((Math.floor(oCell.getX()) + 1) * this.cellSize.getX() - oGrid.getX()) / ray.getDirection().getX());
-      }
-
-      if (ray.getDirection().getY() < 0) {
-        deltaT.setY(-this.cellSize.getY() / ray.getDirection().getY());
-        t.setY((Math.floor(oCell.getY()) * this.cellSize.getY() - oGrid.getY()) / ray.getDirection().getY());
-      } else {
-        deltaT.setY(this.cellSize.getY() / ray.getDirection().getY());
-        t.setY(((Math.floor(oCell.getY()) + 1) * this.cellSize.getY() - oGrid.getY()) / ray.getDirection().getY());
-      }
-
-      if (ray.getDirection().getZ() < 0) {
-        deltaT.setZ(-this.cellSize.getZ() / ray.getDirection().getZ());
-        t.setZ((Math.floor(oCell.getZ()) * this.cellSize.getZ() - oGrid.getZ()) / ray.getDirection().getZ());
-      } else {
-        deltaT.setZ(this.cellSize.getZ() / ray.getDirection().getZ());
-        t.setZ(((Math.floor(oCell.getZ()) + 1) * this.cellSize.getZ() - oGrid.getZ()) / ray.getDirection().getZ());
-      }
-
-      // Floating error at the entry face can put the start index one cell outside; these clamps
-      // pull it back in.
+      // Floating error, or an entry face lying on a cell boundary, can put the start index one
+      // cell outside; these clamps pull it back in before the boundary distances are taken from it.
       if (cellIndex[0] == -1) cellIndex[0] = 0;
       if (cellIndex[1] == -1) cellIndex[1] = 0;
       if (cellIndex[2] == -1) cellIndex[2] = 0;
@@ -262,6 +237,31 @@ public class GridManager {
       if (cellIndex[0] == (int) this.gridSize.getX()) cellIndex[0] = (int) this.gridSize.getX() - 1;
       if (cellIndex[1] == (int) this.gridSize.getY()) cellIndex[1] = (int) this.gridSize.getY() - 1;
       if (cellIndex[2] == (int) this.gridSize.getZ()) cellIndex[2] = (int) this.gridSize.getZ() - 1;
+
+      // find the intersecting t values for a ray
+      if (ray.getDirection().getX() < 0) {
+        deltaT.setX(-this.cellSize.getX() / ray.getDirection().getX());
+        t.setX((cellIndex[0] * this.cellSize.getX() - oGrid.getX()) / ray.getDirection().getX());
+      } else {
+        deltaT.setX(this.cellSize.getX() / ray.getDirection().getX());
+        t.setX(((cellIndex[0] + 1) * this.cellSize.getX() - oGrid.getX()) / ray.getDirection().getX());
+      }
+
+      if (ray.getDirection().getY() < 0) {
+        deltaT.setY(-this.cellSize.getY() / ray.getDirection().getY());
+        t.setY((cellIndex[1] * this.cellSize.getY() - oGrid.getY()) / ray.getDirection().getY());
+      } else {
+        deltaT.setY(this.cellSize.getY() / ray.getDirection().getY());
+        t.setY(((cellIndex[1] + 1) * this.cellSize.getY() - oGrid.getY()) / ray.getDirection().getY());
+      }
+
+      if (ray.getDirection().getZ() < 0) {
+        deltaT.setZ(-this.cellSize.getZ() / ray.getDirection().getZ());
+        t.setZ((cellIndex[2] * this.cellSize.getZ() - oGrid.getZ()) / ray.getDirection().getZ());
+      } else {
+        deltaT.setZ(this.cellSize.getZ() / ray.getDirection().getZ());
+        t.setZ(((cellIndex[2] + 1) * this.cellSize.getZ() - oGrid.getZ()) / ray.getDirection().getZ());
+      }
 
       Intersection i = null;
 

@@ -162,6 +162,19 @@ class RayTracerTest {
         assertEquals(0, Render.diff(none, Render.main(W, H)), "LIMIT, clean");
     }
 
+    /** This grid's top face lies on a cell boundary, so rays enter it one index past the grid. */
+    @Test
+    void gridWalkStartsInTheEntryCell() {
+        Render.scene(new Triangle(new Vector3D(-30, -4, 30), new Vector3D(30, -4, 30), new Vector3D(0, -4, -40), Render.material(Color.WHITE.getRGB(), 1)),
+                new Sphere(new Vector3D(-5, 0, 5), 2, Render.material(Color.RED.getRGB(), 1)));
+        RayTracer.settings.setCastRayType(CastRayType.PRIMARY);
+        RayTracer.settings.setAa(1);
+        BufferedImage none = Render.main(320, 240);
+        RayTracer.settings.setBvhType(BVHType.GRID);
+
+        assertEquals(0, Render.diff(none, Render.main(320, 240)));
+    }
+
     /**
      * A sphere on the tree's first split plane sits in both children; with cleanPrimitives on, a
      * ray through both tests it once.
