@@ -93,21 +93,12 @@ public class RayCaster {
     }
     /**
      * Gives the ray start for the orthographic mode: pixels are spread on the camera's right/up
-     * plane, scaled by 0.05 world units per unit of xamnt/yamnt.
+     * plane about the camera position, 0.05 world units a pixel at any image size.
      */
     private Vector3D calculateOrigin(int x, int y) {
         double xamnt, yamnt;
-        if (width > height) {
-            // The integer divisions here truncate, so the centering offset is a whole number.
-            xamnt = ((x + 0.5) / width) * aspectRatio - (((width - height) / height) / 2);
-            yamnt = ((height - y) + 0.5) / height;
-        } else if (height > width) {
-            xamnt = (x + 0.5) / width;
-            yamnt = (((height - y) + 0.5) / height) / aspectRatio - (((height - width) / width) / 2);
-        } else {
-            xamnt = -width/2+x;
-            yamnt = height/2-y;
-        }
+        xamnt = -width/2+x;
+        yamnt = height/2-y;
         double step = 0.05;
         Vector3D position = camera.getPosition().plusVector(camera.getRight().multiplyBy(xamnt * step)
                 .plusVector(camera.getUp().multiplyBy(yamnt * step)));

@@ -73,6 +73,20 @@ class RayTracerTest {
         assertEquals(new Color(0xe0, 0, 0).getRGB(), picture.getRGB(80, 70));
     }
 
+    /** Orthographic origins spread 0.05 units a pixel about the camera position at any size. */
+    @Test
+    void orthographicKeepsItsScaleAtAnySize() {
+        RayTracer.settings.setCastRayType(CastRayType.PRIMARY);
+        RayTracer.settings.setCameraPerspective(false);
+        BufferedImage square = Render.main(200, 200);
+        BufferedImage wide = Render.main(200, 150);
+        BufferedImage tall = Render.main(150, 200);
+
+        assertEquals(0, Render.diff(square.getSubimage(0, 25, 199, 149), wide));
+        assertEquals(0, Render.diff(square.getSubimage(25, 0, 149, 199), tall));
+        assertTrue(Arrays.stream(wide.getRGB(0, 0, 199, 149, null, 0, 199)).distinct().count() > 10);
+    }
+
     @Test
     void flatShadingGivesMaterialColours() {
         RayTracer.settings.setCastRayType(CastRayType.PRIMARY);
