@@ -17,8 +17,9 @@ public class Ray {
     private Intersection intersection;
 
     /**
-     * Slopes and prec values are never computed in this class; they keep 0 until a caller sets
-     * them.
+     * Slopes and prec values of the ray's lines projected on the axis planes, computed once in the
+     * constructor for AaBox's slope tests: slopeXY is the change of y per unit of x and precXY the
+     * line's y at x = 0, and likewise for the other pairs.
      */
     private double slopeYX, slopeXY, slopeZY, slopeYZ, slopeXZ, slopeZX;
     private double precYX, precXY, precZY, precYZ, precXZ, precZX;
@@ -61,7 +62,8 @@ public class Ray {
     }
 
     /**
-     * Derives the inverse direction and per-axis sign flags from the normalized direction.
+     * Derives the inverse direction, per-axis sign flags, slopes and ray class from the normalized
+     * direction.
      */
     private void precomputeValues() {
         // A zero component gives an infinite inverse, not an exception, because this is double
@@ -85,12 +87,26 @@ public class Ray {
         }else{
             signs[2] = 0;
         }
+        // A zero component gives infinite or NaN slopes only in the pairs that the ray's class
+        // does not read.
+        slopeXY = direction.getY() / direction.getX();
+        slopeYX = direction.getX() / direction.getY();
+        slopeZY = direction.getY() / direction.getZ();
+        slopeYZ = direction.getZ() / direction.getY();
+        slopeXZ = direction.getZ() / direction.getX();
+        slopeZX = direction.getX() / direction.getZ();
+        precXY = origin.getY() - slopeXY * origin.getX();
+        precYX = origin.getX() - slopeYX * origin.getY();
+        precZY = origin.getY() - slopeZY * origin.getZ();
+        precYZ = origin.getZ() - slopeYZ * origin.getY();
+        precXZ = origin.getZ() - slopeXZ * origin.getX();
+        precZX = origin.getX() - slopeZX * origin.getZ();
+        calculateRayClass();
     }
 
     /**
      * Sorts the direction into one of 26 classes by the sign of each component: M for negative, P
-     * for positive, O for zero. The constructor never calls this, so rayClass stays null unless it
-     * is run or set.
+     * for positive, O for zero. The constructor runs this once, through precomputeValues.
      */
     private void calculateRayClass(){
         if(direction.getX() < 0){

@@ -137,4 +137,56 @@ class PrimitivesTest {
             assertVector(r[6], r[7], r[8], box.calculateNormal(null));
         }
     }
+
+    /** Plain slab test: the ray meets the box ahead of its origin or starts inside it. */
+    private static boolean slab(double[] min, double[] max, double[] o, double[] d) {
+        double near = Double.NEGATIVE_INFINITY;
+        double far = Double.POSITIVE_INFINITY;
+        for (int a = 0; a < 3; a++) {
+            if (d[a] == 0) {
+                if (o[a] < min[a] || o[a] > max[a]) {
+                    return false;
+                }
+                continue;
+            }
+            double t1 = (min[a] - o[a]) / d[a];
+            double t2 = (max[a] - o[a]) / d[a];
+            near = Math.max(near, Math.min(t1, t2));
+            far = Math.min(far, Math.max(t1, t2));
+        }
+        return near <= far && far >= 0;
+    }
+
+    /** Rays of all 26 direction classes from origins around, beside and inside a box. */
+    @Test
+    void boxSlopeTestsAgreeWithSlabs() {
+        double[] min = {-1, -1, -1};
+        double[] max = {1, 2, 3};
+        AaBox box = new AaBox(new Vector3D(min[0], min[1], min[2]), new Vector3D(max[0], max[1], max[2]));
+        double[] components = {-1, -0.37, 0, 0.61, 1};
+        double[] places = {-3.3, 0.1, 4.7};
+        int hits = 0;
+        for (double dx : components) {
+            for (double dy : components) {
+                for (double dz : components) {
+                    for (double ox : places) {
+                        for (double oy : places) {
+                            for (double oz : places) {
+                                if (dx == 0 && dy == 0 && dz == 0) {
+                                    continue;
+                                }
+                                Ray ray = ray(ox, oy, oz, dx, dy, dz);
+                                boolean expected = slab(min, max, new double[] {ox, oy, oz}, new double[] {dx, dy, dz});
+                                String name = ray.getRayClass() + " " + ray;
+                                assertEquals(expected, box.hasIntersectionSlopes(ray), name);
+                                assertEquals(expected, box.findIntersectionSlopes(ray) != null, name);
+                                hits += expected ? 1 : 0;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        assertTrue(hits > 200, "hits " + hits);
+    }
 }
