@@ -119,8 +119,9 @@ public class Cylinder implements Primitive {
      * @param mat material
      */
     public Cylinder(final Vector3D aPosition, final double aRadius, final double aLength, final Material mat) {
-        // This constructor leaves pointA, pointB, c and the bounding box unset, so
-        // findIntersection, calculateNormal and getMinVector depend on the two-point constructor.
+        // The axis runs along y from yMin to yMax through position; the two-point constructor sets
+        // pointA, pointB, c and the bounding box from its ends.
+        this(aPosition.minusVector(new Vector3D(0, aLength / 2, 0)), aPosition.plusVector(new Vector3D(0, aLength / 2, 0)), aRadius, mat);
         position = aPosition;
         radius = aRadius;
         length = aLength;

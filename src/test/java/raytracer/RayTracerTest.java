@@ -22,6 +22,7 @@ import manager.SettingManager.BVHType;
 import manager.SettingManager.CastRayType;
 
 import primitive.CameraRT;
+import primitive.Cylinder;
 import primitive.Sphere;
 import primitive.Triangle;
 
@@ -187,6 +188,22 @@ class RayTracerTest {
         RayTracer.settings.setBvhType(BVHType.GRID);
 
         assertEquals(0, Render.diff(none, Render.main(320, 240)));
+    }
+
+    @Test
+    void yAxisCylinderRendersAsTheTwoPointOne() {
+        RayTracer.settings.setCastRayType(CastRayType.PRIMARY);
+        RayTracer.settings.setAa(1);
+        for (BVHType type : List.of(BVHType.NONE, BVHType.GRID)) {
+            RayTracer.settings.setBvhType(type);
+            Render.scene(new Cylinder(new Vector3D(4, -3, 0), new Vector3D(4, 3, 0), 1, Render.material(Color.RED.getRGB(), 1)));
+            BufferedImage twoPoint = Render.main(W, H);
+            Render.scene(new Cylinder(new Vector3D(4, 0, 0), 1, 6, Render.material(Color.RED.getRGB(), 1)));
+            BufferedImage yAxis = Render.main(W, H);
+
+            assertEquals(0, Render.diff(twoPoint, yAxis), type.toString());
+            assertNotEquals(Color.WHITE.getRGB(), yAxis.getRGB(95, 62), type.toString());
+        }
     }
 
     /**
