@@ -76,9 +76,6 @@ public class SceneManager {
     // Specular is on a 0-255 scale, matching the colour channel clamp in calculatePhong, while
     // ambient and diffuse stay at 1.
     Vector3D specular = new Vector3D(255.0, 255.0, 255.0);
-    // count is never incremented, so the printout below always shows 0.
-    int count = 0;
-
     addPrimitive(new Sphere(new Vector3D(0.0, -3.0, 10.0), 1.0, new Material(Color.YELLOW.getRGB(), ambient, diffuse, specular)));
 
     addPrimitive(new Cylinder(new Vector3D(0.0, -3.0, 10.0), new Vector3D(0.0, 3.0, 10.0), 1.0,new Material(Color.RED.getRGB(), ambient, diffuse, specular)));
@@ -142,6 +139,6 @@ public class SceneManager {
 
     addPrimitive(triangle1);
 
-    System.out.println("The number of primitives: " + count);
+    System.out.println("The number of primitives: " + primitives.size());
   }
 }

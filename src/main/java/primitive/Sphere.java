@@ -82,11 +82,10 @@ public class Sphere implements Primitive {
         this.minVector = location.minusVector(new Vector3D(radius, radius, radius));
         this.maxVector = location.plusVector(new Vector3D(radius, radius, radius));
 
-        // With a negative radius, min exceeds max on every axis. The box is kept, and only a ray
-        // with null parts is attached.
+        // With a negative radius, min exceeds max on every axis. The corners are printed and the
+        // box is kept.
         if (this.minVector.getX() > maxVector.getX() || this.minVector.getY() > maxVector.getY() || this.minVector.getZ() > maxVector.getZ()) {
             System.out.println("Min vector: " + this.minVector + ". Max vector: " + maxVector);
-            this.ray = new Ray(null, null);
         }
     }
 

@@ -113,7 +113,7 @@ public class RayCaster {
     }
 
     public String castPrimaryRays() {
-        int i = 0, j = 0;
+        int i = width - 1, j = height - 1;
         double scale = 2;
         Vector3D direction;
         System.out.println("************Camera direction: "+camera.getDirection().toString());

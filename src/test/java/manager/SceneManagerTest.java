@@ -28,7 +28,9 @@ class SceneManagerTest {
 
     @Test
     void addDeleteAndReset() {
-        SceneManager scene = new SceneManager();
+        SceneManager[] built = new SceneManager[1];
+        assertTrue(Render.printed(() -> built[0] = new SceneManager()).contains("The number of primitives: 15"));
+        SceneManager scene = built[0];
         ArrayList<Primitive> builtIn = scene.getPrimitives();
         assertEquals(15, builtIn.size());
 

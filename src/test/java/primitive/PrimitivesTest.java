@@ -44,6 +44,16 @@ class PrimitivesTest {
         assertNull(sphere.findIntersection(ray(0, 0, 0.5, 0, 0, -1)), "starts inside");
     }
 
+    /** A negative radius puts the min corner above the max corner: a warning, and the sphere is kept. */
+    @Test
+    void negativeRadiusSphereIsBuiltWithAWarning() {
+        Sphere[] sphere = new Sphere[1];
+        String printed = Render.printed(() -> sphere[0] = new Sphere(new Vector3D(0, 0, 0), -1, M));
+
+        assertTrue(printed.startsWith("Min vector: "), printed);
+        assertVector(1, 1, 1, sphere[0].getMinVector());
+    }
+
     @Test
     void triangleHitNormalAndMisses() {
         Triangle triangle = new Triangle(new Vector3D(0, 0, 0), new Vector3D(4, 0, 0), new Vector3D(0, 4, 0), M);

@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Color;
 import java.awt.Frame;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -66,12 +64,14 @@ class RayTracerTest {
     void primaryCastsEveryPixel() {
         RayTracer.settings.setCastRayType(CastRayType.PRIMARY);
         RayTracer.settings.setAa(1);
-        BufferedImage picture = Render.main(W, H);
+        BufferedImage[] picture = new BufferedImage[1];
+        String printed = Render.printed(() -> picture[0] = Render.main(W, H));
 
+        assertTrue(printed.contains("Bylo vystreleno 159x119 paprsku"), printed);
         for (int x = 0; x < W - 1; x++) {
-            assertNotEquals(Color.WHITE.getRGB(), picture.getRGB(x, H - 2), "bottom row, floor at " + x);
+            assertNotEquals(Color.WHITE.getRGB(), picture[0].getRGB(x, H - 2), "bottom row, floor at " + x);
         }
-        assertEquals(new Color(0xe0, 0, 0).getRGB(), picture.getRGB(80, 70));
+        assertEquals(new Color(0xe0, 0, 0).getRGB(), picture[0].getRGB(80, 70));
     }
 
     /** Orthographic origins spread 0.05 units a pixel about the camera position at any size. */
@@ -296,17 +296,10 @@ class RayTracerTest {
         RayTracer.settings.setWidth(W);
         RayTracer.settings.setHeight(H);
         RayTracer.scene.setCamera(new CameraRT(new Vector3D(0, 5, 25), new Vector3D(0, 0, 0), new Vector3D(0, 1, 0), new Vector3D(1, 0, 0), 60, 60, 4.0 / 3));
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed));
-        try {
-            RayTracer.run();
-        } finally {
-            System.setOut(out);
-        }
+        String printed = Render.printed(RayTracer::run);
 
-        assertTrue(printed.toString().contains("new version of adaptive rays casted"), printed.toString());
-        assertTrue(printed.toString().contains("Image 159x119 created"));
+        assertTrue(printed.contains("new version of adaptive rays casted"), printed);
+        assertTrue(printed.contains("Image 159x119 created"));
         assertTrue(Arrays.stream(Frame.getFrames()).noneMatch(Frame::isVisible));
     }
 }

@@ -2,8 +2,10 @@ package raytracer;
 
 import java.awt.Frame;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,6 +63,19 @@ public final class Render {
         } finally {
             file.delete();
         }
+    }
+
+    /** What the given code prints to System.out. */
+    public static String printed(Runnable code) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed));
+        try {
+            code.run();
+        } finally {
+            System.setOut(out);
+        }
+        return printed.toString();
     }
 
     /** Number of pixels that differ between two pictures of the same size. */
