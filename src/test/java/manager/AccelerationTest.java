@@ -71,6 +71,10 @@ class AccelerationTest {
                 assertTrue(bvh.traverseTreeOld(bvh.getRoot(), cameraRay(x, y)).contains(expected.getPrimitive()));
             }
         }
+        String leaves = Render.printed(() -> bvh.returnBoxes(bvh.getRoot()));
+        for (Primitive p : all) {
+            assertTrue(leaves.contains("     " + p), p.toString());
+        }
     }
 
     @Test

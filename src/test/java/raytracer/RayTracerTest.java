@@ -41,9 +41,35 @@ class RayTracerTest {
         Render.restore();
     }
 
+    /** Chooses the PRIMARY cast mode with aa x aa rays a pixel. */
+    private static void primary(int aa) {
+        RayTracer.settings.setCastRayType(CastRayType.PRIMARY);
+        RayTracer.settings.setAa(aa);
+    }
+
+    /** Pixels whose colour is none of the built-in scene's material colours. */
+    private static int blends(BufferedImage picture) {
+        List<Color> materials = List.of(Color.WHITE, Color.RED, Color.YELLOW, Color.GREEN, Color.BLUE);
+        int blends = 0;
+        for (int x = 0; x < picture.getWidth(); x++) {
+            for (int y = 0; y < picture.getHeight(); y++) {
+                if (!materials.contains(new Color(picture.getRGB(x, y)))) {
+                    blends++;
+                }
+            }
+        }
+        return blends;
+    }
+
     @Test
     void mainShowsAndSavesTheBuiltInScene() {
-        BufferedImage picture = Render.main(W, H);
+        BufferedImage[] saved = new BufferedImage[1];
+        String printed = Render.printed(() -> saved[0] = Render.main(W, H));
+        BufferedImage picture = saved[0];
+
+        for (String line : List.of("Adaptive AA Rays Casted", "Image 159x119 created", "Image shown", "Image saved as ", " --Final time")) {
+            assertTrue(printed.contains(line), line);
+        }
 
         assertEquals(W - 1, picture.getWidth());
         assertEquals(H - 1, picture.getHeight());
@@ -62,8 +88,7 @@ class RayTracerTest {
 
     @Test
     void primaryCastsEveryPixel() {
-        RayTracer.settings.setCastRayType(CastRayType.PRIMARY);
-        RayTracer.settings.setAa(1);
+        primary(1);
         BufferedImage[] picture = new BufferedImage[1];
         String printed = Render.printed(() -> picture[0] = Render.main(W, H));
 
@@ -90,37 +115,22 @@ class RayTracerTest {
 
     @Test
     void flatShadingGivesMaterialColours() {
-        RayTracer.settings.setCastRayType(CastRayType.PRIMARY);
-        RayTracer.settings.setAa(1);
+        primary(1);
         RayTracer.settings.setLightning(false);
         BufferedImage picture = Render.main(W, H);
 
-        List<Color> materials = List.of(Color.WHITE, Color.RED, Color.YELLOW, Color.GREEN, Color.BLUE);
-        for (int x = 0; x < W - 1; x++) {
-            for (int y = 0; y < H - 1; y++) {
-                assertTrue(materials.contains(new Color(picture.getRGB(x, y))), x + "," + y);
-            }
-        }
+        assertEquals(0, blends(picture));
         assertEquals(Color.RED.getRGB(), picture.getRGB(80, 70));
         assertEquals(Color.BLUE.getRGB(), picture.getRGB(42, 59));
     }
 
     @Test
     void primarySupersamplingBlendsEdges() {
-        RayTracer.settings.setCastRayType(CastRayType.PRIMARY);
-        RayTracer.settings.setAa(2);
+        primary(2);
         RayTracer.settings.setLightning(false);
         BufferedImage picture = Render.main(W, H);
 
-        List<Color> materials = List.of(Color.WHITE, Color.RED, Color.YELLOW, Color.GREEN, Color.BLUE);
-        int blends = 0;
-        for (int x = 0; x < W - 1; x++) {
-            for (int y = 0; y < H - 1; y++) {
-                if (!materials.contains(new Color(picture.getRGB(x, y)))) {
-                    blends++;
-                }
-            }
-        }
+        int blends = blends(picture);
         assertTrue(blends > 100, "blended pixels " + blends);
         assertEquals(Color.RED.getRGB(), picture.getRGB(80, 70));
     }
@@ -131,16 +141,14 @@ class RayTracerTest {
      */
     @Test
     void adaptiveMatchesPrimary() {
-        RayTracer.settings.setCastRayType(CastRayType.PRIMARY);
-        RayTracer.settings.setAa(1);
+        primary(1);
         BufferedImage primary = Render.main(W, H);
         RayTracer.settings.setCastRayType(CastRayType.ADAPTIVE);
         BufferedImage adaptive = Render.main(W, H);
 
         assertEquals(0, Render.diff(primary.getSubimage(0, 0, W - 1, 117), adaptive.getSubimage(0, 0, W - 1, 117)));
 
-        RayTracer.settings.setAa(2);
-        RayTracer.settings.setCastRayType(CastRayType.PRIMARY);
+        primary(2);
         primary = Render.main(W, H);
         RayTracer.settings.setCastRayType(CastRayType.ADAPTIVE);
         adaptive = Render.main(W, H);
@@ -149,13 +157,12 @@ class RayTracerTest {
     }
 
     /**
-     * SAMPLE leaves a border about three pixels wide uncast; inside it the adaptive rays, tested only against what the
-     * pivots hit, give PRIMARY's picture but for a few pixels.
+     * SAMPLE leaves a border about three pixels wide uncast; inside it the adaptive rays, tested
+     * only against what the pivots hit, give PRIMARY's picture but for a few pixels.
      */
     @Test
     void sampleMatchesPrimaryInside() {
-        RayTracer.settings.setCastRayType(CastRayType.PRIMARY);
-        RayTracer.settings.setAa(1);
+        primary(1);
         BufferedImage primary = Render.main(W, H);
         RayTracer.settings.setCastRayType(CastRayType.SAMPLE);
         BufferedImage sample = Render.main(W, H);
@@ -182,8 +189,7 @@ class RayTracerTest {
     void gridWalkStartsInTheEntryCell() {
         Render.scene(new Triangle(new Vector3D(-30, -4, 30), new Vector3D(30, -4, 30), new Vector3D(0, -4, -40), Render.material(Color.WHITE.getRGB(), 1)),
                 new Sphere(new Vector3D(-5, 0, 5), 2, Render.material(Color.RED.getRGB(), 1)));
-        RayTracer.settings.setCastRayType(CastRayType.PRIMARY);
-        RayTracer.settings.setAa(1);
+        primary(1);
         BufferedImage none = Render.main(320, 240);
         RayTracer.settings.setBvhType(BVHType.GRID);
 
@@ -192,8 +198,7 @@ class RayTracerTest {
 
     @Test
     void yAxisCylinderRendersAsTheTwoPointOne() {
-        RayTracer.settings.setCastRayType(CastRayType.PRIMARY);
-        RayTracer.settings.setAa(1);
+        primary(1);
         for (BVHType type : List.of(BVHType.NONE, BVHType.GRID)) {
             RayTracer.settings.setBvhType(type);
             Render.scene(new Cylinder(new Vector3D(4, -3, 0), new Vector3D(4, 3, 0), 1, Render.material(Color.RED.getRGB(), 1)));
@@ -253,8 +258,7 @@ class RayTracerTest {
     /** (25,40) lies on the left wall in the green sphere's shadow. */
     @Test
     void shadowsDarkenOnlyWhenOn() {
-        RayTracer.settings.setCastRayType(CastRayType.PRIMARY);
-        RayTracer.settings.setAa(1);
+        primary(1);
         BufferedImage shadowed = Render.main(W, H);
         RayTracer.settings.setShadowON(false);
         BufferedImage lit = Render.main(W, H);
@@ -265,16 +269,17 @@ class RayTracerTest {
     }
 
     /**
-     * A floor of specular x 0.5 under a red sphere of specular 0: with a second bounce some floor
-     * pixels turn reddish, while the grey floor reflecting the white background stays grey.
+     * A floor of specular x 0.5 under a red sphere of specular 0, under a cyan background: with a
+     * second bounce some floor pixels turn reddish.
      */
     @Test
     void reflectionShowsWhatIsAboveTheFloor() {
         Render.scene(new Triangle(new Vector3D(-30, -4, 30), new Vector3D(30, -4, 30), new Vector3D(0, -4, -40), Render.material(Color.WHITE.getRGB(), 0.5)),
                 new Sphere(new Vector3D(0, 0, 0), 2, Render.material(Color.RED.getRGB(), 0)));
-        RayTracer.settings.setCastRayType(CastRayType.PRIMARY);
-        RayTracer.settings.setAa(1);
+        primary(1);
+        RayTracer.settings.setBackground(Color.CYAN.getRGB());
         BufferedImage once = Render.main(W, H);
+        assertEquals(Color.CYAN.getRGB(), once.getRGB(80, 5), "background above the floor");
         RayTracer.settings.setReflectionDepth(2);
         BufferedImage twice = Render.main(W, H);
 
