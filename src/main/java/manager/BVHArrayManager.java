@@ -109,8 +109,8 @@ public class BVHArrayManager {
 	
 	/**
 	 * Splits unconditionally on entry, then recurses while a child holds more than limit
-	 * primitives; spheres straddling the plane go to both children, so a cluster of overlapping
-	 * spheres can keep a child above the limit at every level.
+	 * primitives and fewer than its parent; spheres straddling the plane go to both children, so
+	 * a cluster of overlapping spheres stops the splitting above the limit.
 	 */
 	public String buildTreeLimit(AaBox aaBox, int limit){
 		Vector3D splitPlane = new Vector3D(Double.NaN, Double.NaN, Double.NaN);
@@ -123,10 +123,10 @@ public class BVHArrayManager {
 		aaBox.setLeftChild(leftChild);
 		aaBox.setRightChild(rightChild);
 		// We keep on splitting when the size is bigger than the limit
-		if(leftChild.getPrimitives().size()>limit){
+		if(leftChild.getPrimitives().size()>limit&&leftChild.getPrimitives().size()<aaBox.getPrimitives().size()){
 			buildTreeLimit(leftChild, limit);
 		}
-		if(rightChild.getPrimitives().size()>limit){
+		if(rightChild.getPrimitives().size()>limit&&rightChild.getPrimitives().size()<aaBox.getPrimitives().size()){
 			buildTreeLimit(rightChild, limit);		
 		}
 		return "";

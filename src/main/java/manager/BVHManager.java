@@ -49,11 +49,10 @@ public class BVHManager {
 			}
 			
 		}
-		// Scales both corners by 1.01 about the origin to pad the box; this widens it only when
-		// the corners lie on the expected sides of the origin. Example: min -10 becomes -10.1, but
-		// min 10 becomes 10.1 and shrinks the box.
-		minCorner = minCorner.multiplyBy(1.01);
-		maxCorner = maxCorner.multiplyBy(1.01);
+		// Pads both corners outwards by 1% of their distance from the origin on each axis. Example:
+		// min -10 becomes -10.1 and min 10 becomes 9.9, so the box only grows.
+		minCorner = minCorner.minusVector(new Vector3D(Math.abs(minCorner.getX()),Math.abs(minCorner.getY()),Math.abs(minCorner.getZ())).multiplyBy(0.01));
+		maxCorner = maxCorner.plusVector(new Vector3D(Math.abs(maxCorner.getX()),Math.abs(maxCorner.getY()),Math.abs(maxCorner.getZ())).multiplyBy(0.01));
 
 		// Creates a boundingbox as root to start of the creation of tree structure 
 		root = new AaBox(minCorner,maxCorner);
@@ -233,14 +232,15 @@ public class BVHManager {
 		// earlier build stays.
 		if(!leftChild.getPrimitives().isEmpty()){
 			aaBox.setLeftChild(leftChild);
-			// We keep on splitting when the size is bigger than the limit
-			if(leftChild.getPrimitives().size()>limit){
+			// We keep on splitting when the size is bigger than the limit and the split made the
+			// child smaller; primitives spanning the whole box go to both children at every level.
+			if(leftChild.getPrimitives().size()>limit&&leftChild.getPrimitives().size()<aaBox.getPrimitives().size()){
 				buildTreeLimit(leftChild, limit);
 			}
 		}
 		if(!rightChild.getPrimitives().isEmpty()){
 			aaBox.setRightChild(rightChild);
-			if(rightChild.getPrimitives().size()>limit){
+			if(rightChild.getPrimitives().size()>limit&&rightChild.getPrimitives().size()<aaBox.getPrimitives().size()){
 				buildTreeLimit(rightChild, limit);		
 			}
 		}
@@ -352,7 +352,7 @@ public class BVHManager {
 	
 	/**
 	 * Prints leaf boxes and their primitives; a box with only a right child is treated as a leaf,
-	 * and the return value is always null.
+	 * a missing right child is skipped, and the return value is always null.
 	 */
 	public ArrayList<AaBox> returnBoxes(AaBox aaBox){
 		if(aaBox.getLeftChild()==null){
@@ -363,7 +363,9 @@ public class BVHManager {
 		}
 		else{
 			returnBoxes(aaBox.getLeftChild());
-			returnBoxes(aaBox.getRightChild());
+			if(aaBox.getRightChild()!=null){
+				returnBoxes(aaBox.getRightChild());
+			}
 		}
 		return null;
 	}

@@ -338,8 +338,9 @@ public class GridManager {
 
         // A hit found in the previous cell counts only if it lies before that cell's far face; a
         // primitive spanning cells may report a hit further along, which must wait for the later
-        // cell to confirm.
-        if (i != null && i.getDistance() < distance + intersection.getDistance()) {
+        // cell to confirm. From an origin inside the box the box distance is not positive and the
+        // walk distances are already from the origin, so nothing is added.
+        if (i != null && i.getDistance() < distance + Math.max(0, intersection.getDistance())) {
           return 0;
         }
       }

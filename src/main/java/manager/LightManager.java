@@ -92,6 +92,7 @@ public class LightManager {
         //for each light source
         for (Light light : this.lights) {
             Vector3D vectorToLight = light.getPosition().minusVector(intersection.getPoint());
+            double lightDistance = vectorToLight.magnitude();
             vectorToLight.normalize();
             // Origin is pushed 0.00002 toward the light so the ray does not hit the surface it
             // starts on.
@@ -99,10 +100,9 @@ public class LightManager {
             Intersection shadowIntersection = null;
 
             if (RayTracer.settings.getBvhType() == SettingManager.BVHType.GRID) {
-                // Grid traversal has no distance limit, so any hit along the ray, even beyond the
-                // light, counts as a shadow.
+                // Only a hit before the light counts as a shadow.
                 RayTracer.gridManager.traverseGrid(shadowRay);
-                if (shadowRay.getIntersection() != null) {
+                if (shadowRay.getIntersection() != null && shadowRay.getIntersection().getDistance() < lightDistance) {
                     return RayTracer.settings.getShadow();
                 }
             } else {
@@ -114,7 +114,7 @@ public class LightManager {
                         shadowIntersection = sp.findIntersection(shadowRay);
                     }
 
-                    if (shadowIntersection != null) {
+                    if (shadowIntersection != null && shadowIntersection.getDistance() < lightDistance) {
                         lastShadowPrimitive = sp;
                         return RayTracer.settings.getShadow();
                     }

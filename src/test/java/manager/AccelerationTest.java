@@ -77,6 +77,24 @@ class AccelerationTest {
         }
     }
 
+    /**
+     * Two spheres above the origin: the root box holds their undersides, and the tree's boxes
+     * left without a right child are still printed.
+     */
+    @Test
+    void treeHoldsPrimitivesAboveTheOrigin() {
+        Sphere a = new Sphere(new Vector3D(0, 10, 0), 1, null);
+        Sphere b = new Sphere(new Vector3D(10, 10, 0), 1, null);
+        Render.scene(a, b);
+        BVHManager bvh = new BVHManager();
+        bvh.createRoot();
+        bvh.buildTreeRegular(bvh.getRoot(), 2);
+
+        assertEquals(a, bvh.traverseTree(bvh.getRoot(), new Ray(new Vector3D(0, 9.05, 10), new Vector3D(0, 0, -1))).getPrimitive());
+        String leaves = Render.printed(() -> bvh.returnBoxes(bvh.getRoot()));
+        assertTrue(leaves.contains("     " + a) && leaves.contains("     " + b), leaves);
+    }
+
     @Test
     void cleanPrimitivesDropsRepeatsInOrder() {
         Sphere a = new Sphere(new Vector3D(0, 0, 0), 1, null);
@@ -102,6 +120,12 @@ class AccelerationTest {
         BVHArrayManager limit = new BVHArrayManager();
         limit.buildTreeLimit(limit.getRoot(), 1);
         assertEquals(List.of(spheres[3]), limit.traverseTree(limit.getRoot(), ray));
+
+        // Overlapping spheres go to both children at every split.
+        Render.scene(spheres[0], new Sphere(new Vector3D(0.5, 0, 0), 1, null), new Sphere(new Vector3D(0, 0.5, 0), 1, null));
+        BVHArrayManager overlapping = new BVHArrayManager();
+        overlapping.buildTreeLimit(overlapping.getRoot(), 1);
+        assertEquals(3, overlapping.traverseTree(overlapping.getRoot(), new Ray(new Vector3D(0.2, 0.2, 10), new Vector3D(0, 0, -1))).size());
     }
 
     @Test
@@ -120,6 +144,23 @@ class AccelerationTest {
         Ray miss = new Ray(new Vector3D(7, 7, 15), new Vector3D(0, 0, -1));
         grid.traverseGrid(miss);
         assertNull(miss.getIntersection());
+
+        // From inside the grid the walk ends in the cell after the near hit; the far sphere's
+        // cells are not reached.
+        int[] tests = {0};
+        Sphere counted = new Sphere(new Vector3D(3, 3, 3), 1, null) {
+            @Override
+            public Intersection findIntersection(Ray ray) {
+                tests[0]++;
+                return super.findIntersection(ray);
+            }
+        };
+        Render.scene(counted, near);
+        grid.CreateGrid(new AaBox(new Vector3D(0, 0, 0), new Vector3D(10, 10, 20)), new Vector3D(5, 5, 10));
+        Ray inside = new Ray(new Vector3D(3, 3, 11), new Vector3D(0, 0, -1));
+        grid.traverseGrid(inside);
+        assertEquals(near, inside.getIntersection().getPrimitive());
+        assertEquals(0, tests[0]);
     }
 
     /**

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import primitive.AaBox;
 import primitive.Light;
 import primitive.Primitive;
 import primitive.Sphere;
@@ -53,7 +54,8 @@ class SceneManagerTest {
 
     /**
      * A ray along -z hits a sphere at (0,0,1) with the light straight above: full diffuse and
-     * specular, ambient is a tenth of the colour; a blocker between halves diffuse and specular.
+     * specular, ambient is a tenth of the colour; a blocker between halves diffuse and specular,
+     * one beyond the light does not, also when the shadow ray walks the grid.
      */
     @Test
     void phongColourAndShadowFactor() {
@@ -72,6 +74,16 @@ class SceneManagerTest {
         Render.scene(sphere);
         assertEquals(1, lights.calculateShadow(ray.getIntersection()), "only the shaded sphere itself");
         Render.scene(sphere, blocker);
+        assertEquals(0.5, lights.calculateShadow(ray.getIntersection()));
+        Sphere beyond = new Sphere(new Vector3D(0, 0, 15), 1, Render.material(0, 0));
+        Render.scene(sphere, beyond);
+        assertEquals(1, lights.calculateShadow(ray.getIntersection()));
+
+        RayTracer.settings.setBvhType(SettingManager.BVHType.GRID);
+        RayTracer.gridManager.CreateGrid(new AaBox(new Vector3D(-2, -2, -2), new Vector3D(2, 2, 20)), new Vector3D(2, 2, 11));
+        assertEquals(1, lights.calculateShadow(ray.getIntersection()));
+        Render.scene(sphere, blocker);
+        RayTracer.gridManager.CreateGrid(new AaBox(new Vector3D(-2, -2, -2), new Vector3D(2, 2, 20)), new Vector3D(2, 2, 11));
         assertEquals(0.5, lights.calculateShadow(ray.getIntersection()));
     }
 }

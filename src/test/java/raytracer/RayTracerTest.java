@@ -182,6 +182,8 @@ class RayTracerTest {
         }
         RayTracer.settings.setCleanPrimitives(true);
         assertEquals(0, Render.diff(none, Render.main(W, H)), "LIMIT, clean");
+        RayTracer.settings.setBvhLimit(2);
+        assertEquals(0, Render.diff(none, Render.main(W, H)), "LIMIT 2, more walls than that in a box");
     }
 
     /** This grid's top face lies on a cell boundary, so rays enter it one index past the grid. */

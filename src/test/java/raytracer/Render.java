@@ -100,6 +100,7 @@ public final class Render {
         s.setAa(d.getAa());
         s.setCastRayType(d.getCastRayType());
         s.setBvhType(d.getBvhType());
+        s.setBvhLimit(d.getBvhLimit());
         s.setCleanPrimitives(d.isCleanPrimitives());
         s.setCameraPerspective(d.isCameraPerspective());
         s.setLightning(d.isLightning());
