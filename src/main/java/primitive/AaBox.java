@@ -51,9 +51,7 @@ public class AaBox implements Primitive {
     private AaBox rightChild;
     
     /**
-     * Primitives grouped under this box as a hierarchy node. Only the two-argument constructor
-     * creates the list; the material constructor leaves it null until setPrimitives is called, so
-     * toString and getPrimitives callers must allow for that.
+     * Primitives grouped under this box as a hierarchy node; both constructors start it empty.
      */
     private ArrayList<Primitive> primitives;
 
@@ -101,6 +99,7 @@ public class AaBox implements Primitive {
         bounds = new Vector3D[2];
         bounds[0]= this.minCorner;
         bounds[1]= this.maxCorner;
+        primitives = new ArrayList<>();
 
     }
 
@@ -897,11 +896,12 @@ public class AaBox implements Primitive {
     }
 
     /**
-     * Only this field is replaced; bounds still holds the previous corner, so the slab tests keep
-     * using the old corner while the slope tests use the new one.
+     * Replaces the corner for the slab and slope tests alike and recomputes the location.
      */
     public void setMinCorner(Vector3D minCorner) {
         this.minCorner = minCorner;
+        bounds[0] = minCorner;
+        location = (this.minCorner.plusVector(this.maxCorner)).multiplyBy(0.5);
     }
 
     public Vector3D getMaxCorner() {
@@ -909,11 +909,12 @@ public class AaBox implements Primitive {
     }
 
     /**
-     * As with setMinCorner, bounds keeps the previous max corner; location is not recomputed
-     * either.
+     * As with setMinCorner, bounds and location follow the new max corner.
      */
     public void setMaxCorner(Vector3D maxCorner) {
         this.maxCorner = maxCorner;
+        bounds[1] = maxCorner;
+        location = (this.minCorner.plusVector(this.maxCorner)).multiplyBy(0.5);
     }
 
     public Vector3D getNormal() {
@@ -961,8 +962,6 @@ public class AaBox implements Primitive {
 
     @Override
     public String toString() {
-        // primitives.size() throws if the list is null, which is the case after the material
-        // constructor unless setPrimitives was called.
         return "AaBox{" +
                 "minCorner=" + minCorner +
                 ", maxCorner=" + maxCorner +

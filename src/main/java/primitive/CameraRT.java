@@ -70,9 +70,13 @@ public class CameraRT {
 
         System.out.println("Camera direction vector: " + direction.toString());
 
-        // Right comes from crossing with world up (0,1,0), so the up and right arguments are never
-        // used. A direction parallel to the y axis makes this cross product zero.
+        // Right comes from crossing with world up (0,1,0), so the up argument is never used. A
+        // direction parallel to the y axis makes this cross product zero; a copy of the right
+        // argument is taken then.
         this.right = direction.cross(new Vector3D(0.0, 1.0, 0.0));
+        if (this.right.magnitude() == 0) {
+            this.right = right.multiplyBy(1);
+        }
         this.right.normalize();
 
         System.out.println("Camera right vector: " + this.right.toString());

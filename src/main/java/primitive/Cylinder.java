@@ -195,10 +195,11 @@ public class Cylinder implements Primitive {
             return null;
         }
 
-        // Single (double) root of the quadratic.
+        // Single (double) root of the quadratic. A ray parallel to the axis gives 0 / 0 = NaN,
+        // which is no hit.
         s = -b / a;
         if (t == 0) {
-            if (s <= 0) {
+            if (!(s > 0)) {
                 return null;
             }
 
@@ -220,10 +221,14 @@ public class Cylinder implements Primitive {
         }
 
         if (t > 0.0f) {
-            // Only the nearer root is tried. If it lies behind the origin or outside the segment,
-            // the method returns null even if the far root would hit.
+            // The nearer root is tried, or the far root when the nearer lies behind the origin,
+            // as for a ray starting inside. If it lies outside the segment, the method returns
+            // null even if the far root would hit.
             s = (-b - Math.sqrt(t)) / a; // nearer root
             if (s <= 0) {
+                s = (-b + Math.sqrt(t)) / a; // far root
+            }
+            if (!(s > 0)) {
                 return null;
             }
             Vector3D point = ray.getOrigin().plusVector(ray.getDirection().multiplyBy(s));
@@ -388,6 +393,8 @@ public class Cylinder implements Primitive {
     public int hashCode() {
         int hash = 3;
         hash = 17 * hash + Objects.hashCode(this.position);
+        hash = 17 * hash + Objects.hashCode(this.pointA);
+        hash = 17 * hash + Objects.hashCode(this.pointB);
         hash = 17 * hash + (int) (Double.doubleToLongBits(this.radius) ^ (Double.doubleToLongBits(this.radius) >>> 32));
         hash = 17 * hash + (int) (Double.doubleToLongBits(this.length) ^ (Double.doubleToLongBits(this.length) >>> 32));
         return hash;
@@ -403,6 +410,9 @@ public class Cylinder implements Primitive {
         }
         final Cylinder other = (Cylinder) obj;
         if (!Objects.equals(this.position, other.position)) {
+            return false;
+        }
+        if (!Objects.equals(this.pointA, other.pointA) || !Objects.equals(this.pointB, other.pointB)) {
             return false;
         }
         if (Double.doubleToLongBits(this.radius) != Double.doubleToLongBits(other.radius)) {

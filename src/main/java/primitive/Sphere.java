@@ -72,7 +72,7 @@ public class Sphere implements Primitive {
      */
     public Sphere(final Vector3D location, final double radius, final Material material) {
 
-        // The bounding box is fixed here, so setRadius later does not update it or squareRadius.
+        // setRadius later updates squareRadius and the bounding box as this does.
         this.location = location;
         this.material = material;
         this.radius = radius;
@@ -227,6 +227,9 @@ public class Sphere implements Primitive {
      */
     public void setRadius(double radius) {
         this.radius = radius;
+        this.squareRadius = radius * radius;
+        this.minVector = location.minusVector(new Vector3D(radius, radius, radius));
+        this.maxVector = location.plusVector(new Vector3D(radius, radius, radius));
     }
 
     /**

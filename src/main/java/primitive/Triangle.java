@@ -139,8 +139,8 @@ public class Triangle implements Primitive {
         h3 = b * l - k * c;
 
         // M is the system determinant. A ray parallel to the triangle gives M = 0, and the
-        // divisions then produce infinity or NaN. NaN fails every comparison below and reaches the
-        // t check.
+        // divisions then produce infinity or NaN. NaN fails every comparison below and is
+        // rejected by the t check.
         M = a * m1 + b * m2 + c * m3;
         // beta and gama are stored in fields on purpose. calculateNormal reads them, so it must
         // follow this primitive's own findIntersection with no other call in between.
@@ -164,7 +164,7 @@ public class Triangle implements Primitive {
         // t is the distance along the ray in units of the direction's length.
         t = -(f * h1 + e * h2 + d * h3) / M;
 
-        if (t <= 0) {
+        if (!(t > 0)) {
             return null;
         } else {
             return new Intersection(t, this);

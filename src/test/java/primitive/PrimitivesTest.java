@@ -42,6 +42,10 @@ class PrimitivesTest {
         assertNull(sphere.findIntersection(ray(0, 3, 5, 0, 0, -1)), "passes above");
         assertNull(sphere.findIntersection(ray(0, 0, 5, 0, 0, 1)), "points away");
         assertNull(sphere.findIntersection(ray(0, 0, 0.5, 0, 0, -1)), "starts inside");
+
+        sphere.setRadius(3);
+        assertEquals(2, sphere.findIntersection(ray(0, 0, 5, 0, 0, -1)).getDistance(), 1e-9);
+        assertVector(-3, -3, -3, sphere.getMinVector());
     }
 
     /** A negative radius puts the min corner above the max corner: a warning, and the sphere is kept. */

@@ -99,6 +99,16 @@ class RayTracerTest {
         assertEquals(new Color(0xe0, 0, 0).getRGB(), picture[0].getRGB(80, 70));
     }
 
+    /** Straight above the origin the camera takes the right vector main gives it. */
+    @Test
+    void cameraLooksStraightDown() {
+        primary(1);
+        RayTracer.settings.setCameraPosition(new Vector3D(0, 25, 0));
+        BufferedImage picture = Render.main(W, H);
+
+        assertTrue(Arrays.stream(picture.getRGB(0, 0, W - 1, H - 1, null, 0, W - 1)).distinct().count() > 10);
+    }
+
     /** Orthographic origins spread 0.05 units a pixel about the camera position at any size. */
     @Test
     void orthographicKeepsItsScaleAtAnySize() {

@@ -101,6 +101,7 @@ public final class Render {
         s.setCastRayType(d.getCastRayType());
         s.setBvhType(d.getBvhType());
         s.setBvhLimit(d.getBvhLimit());
+        s.setCameraPosition(d.getCameraPosition());
         s.setCleanPrimitives(d.isCleanPrimitives());
         s.setCameraPerspective(d.isCameraPerspective());
         s.setLightning(d.isLightning());
