@@ -28,9 +28,9 @@ public class RayCaster {
     private CameraRT camera = RayTracer.scene.getCamera();
     private Vector3D origin = camera.getPosition();
     /**
-     * This is integer division before widening, so 800x600 gives 1.0, not 1.333.
+     * Width over height, e.g. 800x600 gives 1.333.
      */
-    private double aspectRatio = width / height;
+    private double aspectRatio = (double) width / height;
     private double distance;
     private double fovInRad = camera.getFovInRad();
     private ArrayList<Primitive> primitives = scene.getPrimitives();
@@ -549,8 +549,7 @@ public class RayCaster {
                 ray.setColor(p.getMaterial().getColor());
             }
             // The depth is decremented before the test, so a reflection depth of 1 gives no bounce
-            // and a depth of 3 gives at most one nested reflection here, because
-            // calculateReflection subtracts one more.
+            // and a depth of 3 gives two bounces.
             if (--recursionDepth > 0) {
                 ray.setColor(calculateReflection(ray, recursionDepth).getRGB());
             }
@@ -562,8 +561,12 @@ public class RayCaster {
         Vector3D reflectVector = ray.getDirection().reflectVector(ray.getIntersection().getNormal());
         reflectVector.normalize();
         // The reflected origin is pushed 0.1 along the reflection so the new ray does not hit the
-        // same surface again at distance zero.
-        Color newColor = new Color(castRay(ray.getIntersection().getPoint().plusVector(reflectVector.multiplyBy(0.1)), reflectVector, recursionDepth - 1).getColor());
+        // same surface again at distance zero. The reflected ray is tested against the whole
+        // scene, also while sample rays narrow primitives to what the pivots hit.
+        ArrayList<Primitive> tested = primitives;
+        primitives = scene.getPrimitives();
+        Color newColor = new Color(castRay(ray.getIntersection().getPoint().plusVector(reflectVector.multiplyBy(0.1)), reflectVector, recursionDepth).getColor());
+        primitives = tested;
         Color oldColor = new Color(ray.getColor());
         // Only the X component of the specular vector is used as the blend weight. For example,
         // with a weight of 0.25, a red channel of 200 blended with a reflected 40 gives
