@@ -122,7 +122,7 @@ public class BVHArrayManager {
 		splitPrimitives(leftChild, rightChild, splitPlane);
 		aaBox.setLeftChild(leftChild);
 		aaBox.setRightChild(rightChild);
-		// We keep on splitting when the size is bigger than the limit
+		// We keep on splitting when the size is bigger than the limit and the split made the child smaller
 		if(leftChild.getPrimitives().size()>limit&&leftChild.getPrimitives().size()<aaBox.getPrimitives().size()){
 			buildTreeLimit(leftChild, limit);
 		}
