@@ -743,8 +743,7 @@ public class AaBox implements Primitive {
                     Intersection intersection = new Intersection(t, this);
                     return intersection;
                 }
-            // With zero z, only x and y contribute to t. The variable named txMin here holds the y
-            // parameter.
+            // With zero z, only x and y contribute to t.
             case MMO:
                 if (ray.getOrigin().getZ() < minCorner.getZ() || ray.getOrigin().getZ() > maxCorner.getZ() || ray.getOrigin().getX() < minCorner.getX() || ray.getOrigin().getY() < minCorner.getY())
                     return null;
@@ -752,9 +751,9 @@ public class AaBox implements Primitive {
                     return null;
                 else {
                     double t = (maxCorner.getX() - ray.getOrigin().getX()) * ray.getInvDirection().getX();
-                    double txMin = (maxCorner.getY() - ray.getOrigin().getY()) * ray.getInvDirection().getY();
-                    if(txMin > t)
-                        t = txMin;
+                    double tyMin = (maxCorner.getY() - ray.getOrigin().getY()) * ray.getInvDirection().getY();
+                    if(tyMin > t)
+                        t = tyMin;
 
                     Intersection intersection = new Intersection(t, this);
                     return intersection;
@@ -766,9 +765,9 @@ public class AaBox implements Primitive {
                     return null;
                 else {
                     double t = (maxCorner.getX() - ray.getOrigin().getX()) * ray.getInvDirection().getX();
-                    double txMin = (minCorner.getY() - ray.getOrigin().getY()) * ray.getInvDirection().getY();
-                    if(txMin > t)
-                        t = txMin;
+                    double tyMin = (minCorner.getY() - ray.getOrigin().getY()) * ray.getInvDirection().getY();
+                    if(tyMin > t)
+                        t = tyMin;
 
                     Intersection intersection = new Intersection(t, this);
                     return intersection;
@@ -780,9 +779,9 @@ public class AaBox implements Primitive {
                     return null;
                 else {
                     double t = (minCorner.getX() - ray.getOrigin().getX()) * ray.getInvDirection().getX();
-                    double txMin = (maxCorner.getY() - ray.getOrigin().getY()) * ray.getInvDirection().getY();
-                    if(txMin > t)
-                        t = txMin;
+                    double tyMin = (maxCorner.getY() - ray.getOrigin().getY()) * ray.getInvDirection().getY();
+                    if(tyMin > t)
+                        t = tyMin;
 
                     Intersection intersection = new Intersection(t, this);
                     return intersection;
@@ -794,9 +793,9 @@ public class AaBox implements Primitive {
                     return null;
                 else {
                     double t = (minCorner.getX() - ray.getOrigin().getX()) * ray.getInvDirection().getX();
-                    double txMin = (minCorner.getY() - ray.getOrigin().getY()) * ray.getInvDirection().getY();
-                    if(txMin > t)
-                        t = txMin;
+                    double tyMin = (minCorner.getY() - ray.getOrigin().getY()) * ray.getInvDirection().getY();
+                    if(tyMin > t)
+                        t = tyMin;
 
                     Intersection intersection = new Intersection(t, this);
                     return intersection;
