@@ -70,8 +70,7 @@ public class LightManager {
             specular.setX(materialSpecular.getX() * lightColor.getX() * specCoef);
             specular.setY(materialSpecular.getY() * lightColor.getY() * specCoef);
             specular.setZ(materialSpecular.getZ() * lightColor.getZ() * specCoef);
-            Vector3D color1 = (diffuse.plusVector(specular)).multiplyBy(shadow);
-            Vector3D color = ambient.plusVector(color1);
+            Vector3D color = ambient.plusVector(diffuse.plusVector(specular).multiplyBy(shadow));
             int r = Math.min(255, (int)(finalColor.getRed() + color.getX()));
             int g = Math.min(255, (int)(finalColor.getGreen() + color.getY()));
             int b = Math.min(255, (int)(finalColor.getBlue() + color.getZ()));

@@ -108,8 +108,7 @@ public class VoxelManager {
         double pointToMinZ = point.getZ() - minCorner.getZ()-e;
 
         Vector3D oGrid = new Vector3D(pointToMinX,pointToMinY,pointToMinZ);
-        Vector3D relativePoint = new Vector3D(oGrid.getX()/cellSize,oGrid.getY()/cellSize,oGrid.getZ()/cellSize);
-        Vector3D oCell = relativePoint;
+        Vector3D oCell = new Vector3D(oGrid.getX()/cellSize,oGrid.getY()/cellSize,oGrid.getZ()/cellSize);
 
         Vector3D deltaT = new Vector3D();
         Vector3D tMax = new Vector3D();
@@ -281,11 +280,11 @@ public class VoxelManager {
         System.out.println("output 0 "+output.length);
         System.out.println("output 00 "+output[0].length);
         System.out.println("max "+maxVoxelValue);
-        double x =(255.0/(double)maxVoxelValue);
+        double x =(255.0/maxVoxelValue);
         for(int i = 0; i<input.length;i++){
             for(int j=0; j< input[0].length; j++){
                 // Clamped to 0..255 since sums above the recorded maximum would go negative.
-                int color = Math.min(255, Math.max((255-(int)((double) input[i][j] * x)), 0));
+                int color = Math.min(255, Math.max((255-(int)(input[i][j] * x)), 0));
                 output[i][j] = new Color(color,color,color).getRGB();
             }
         }
